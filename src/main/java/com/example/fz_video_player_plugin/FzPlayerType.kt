@@ -1,0 +1,3 @@
+package com.example.fz_video_player_plugin
+
+enum class FzPlayerType { VIDEO }

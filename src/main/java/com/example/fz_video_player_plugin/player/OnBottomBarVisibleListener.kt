@@ -1,0 +1,5 @@
+package com.example.fz_video_player_plugin.player
+
+interface OnBottomBarVisibleListener {
+    fun onVisible(visible: Boolean)
+}
