@@ -77,11 +77,10 @@ class FzVideoView(
             requestHeader = viewArgs["requestHeader"] as HashMap<String, String>?
 
             //解析链接
-            val resolutionUrlsMap = viewArgs["resolutionUrls"] as? List<*>
+            val resolutionUrlsMap = (viewArgs["resolutionUrls"] as? List<*>)?.takeIf { it.isNotEmpty() }
             if (resolutionUrlsMap != null) {
                 // The first entry is the fallback source; an entry flagged isDefault overrides it
-                // below. An empty list makes get(0) throw, so callers must send at least one entry
-                // or omit the key.
+                // below.
                 videoPath = (resolutionUrlsMap.get(0) as Map<*,*>).get("url").toString()
                 // 默认链接
                 val defaultResolutionUrl =
@@ -108,9 +107,7 @@ class FzVideoView(
                 seekTime = defaultSeekTime
             }
             if (viewArgs["speed"] != null && viewArgs["speed"] is Number) {
-                // The Number check passes for Int, but this cast is to Double, so an integer such
-                // as 1 sent from Dart would throw here instead of being treated as 1.0.
-                val speedValue = viewArgs["speed"]  as Double
+                val speedValue = (viewArgs["speed"] as Number).toDouble()
                 if (speedValue > 0) {
                     speed = speedValue
                     // Only these six rates are accepted; any other positive value falls back to
@@ -264,9 +261,7 @@ class FzVideoView(
         }
         mVideo.title = videoTitle
 
-        // Channel names below are the contract with the Dart side. "replay", "doubleTap", "tap",
-        // "switchResolutionUrls" and "switchUrl" never call result, so a Dart await on them does
-        // not complete.
+        // Channel names below are the contract with the Dart side.
         channel.setMethodCallHandler { call, result ->
             when (call.method) {
                 "addDanmaku" -> {
@@ -276,6 +271,7 @@ class FzVideoView(
                 "replay" -> {
                     mVideo.startPlayLogic();
                     mVideo.reSetDanMakus();
+                    result.success(true)
                 }
                 "resume" -> {
                     mVideo.currentPlayer.onVideoResume(false);
@@ -284,6 +280,7 @@ class FzVideoView(
                 }
                 "doubleTap" -> {
                     mVideo.onDoubleTap();
+                    result.success(true)
                 }
                 "fullScreen" -> {
                     mVideo.startWindowFullscreen(activity, true, true);
@@ -298,6 +295,7 @@ class FzVideoView(
                 }
                 "tap" -> {
                     mVideo.onTap();
+                    result.success(true)
                 }
                 "mute" -> {
                   GSYVideoManager.instance().setNeedMute(true)
@@ -372,13 +370,14 @@ class FzVideoView(
                         }
                     }
                     mVideo.switchResolutionUrls(resolutionUrls)
+                    result.success(true)
                 }
                 "switchUrl"->{
                     val arguments = call.arguments
-                    val videoUrl = arguments?.toString()
-                    // A null argument becomes the text "null" here, since toString() is applied
-                    // twice.
-                    mVideo.switchUrl(videoUrl.toString())
+                    if (arguments != null) {
+                        mVideo.switchUrl(arguments.toString())
+                    }
+                    result.success(true)
                 }
                 "getSpeed"->{
                     // During fullscreen the window player holds the live speed, so it is preferred
