@@ -14,7 +14,8 @@ import java.io.IOException
 class FzVideoViewTest : Host() {
     @Test
     fun opensFromArgumentsStartsByItselfLoopsAndReleases() {
-        open("filePath" to "/v", "title" to "A", "seekTime" to 12, "speed" to 2, "looping" to true, "resolutionUrls" to listOf<Any>())
+        open("filePath" to "/v", "title" to "A", "seekTime" to 12, "speed" to 2, "looping" to true,
+            "requestHeader" to hashMapOf("a" to "b"), "resolutionUrls" to listOf<Any>())
         val replies = calls("getProgress", "getSpeed", "getTitle", "setTitle" to "B", "setTitle" to "", "getTitle")
         idle(60_000)
         assertEquals(listOf("playing", 12, 2f, "A", true, false, "B", "/v"), events + replies + url())
@@ -109,7 +110,7 @@ class FzVideoViewTest : Host() {
         open()
         calls("tap", "tap", "doubleTap", "doubleTap", "setDanmakus" to listOf("#1"), "addDanmaku" to "#2")
         idle(2000)
-        assertEquals(listOf("playing", "controlViewAppeared:false", "controlViewAppeared:true", "pause", "playing", "buffered", 0),
-            events + find("#").size)
+        assertEquals(listOf("playing", "controlViewAppeared:false", "controlViewAppeared:true", "pause", "playing", "buffered", 0, 0),
+            events + find("#").size + find("X").size)
     }
 }
