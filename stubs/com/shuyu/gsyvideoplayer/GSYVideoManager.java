@@ -39,9 +39,7 @@ public class GSYVideoManager {
 
   public boolean isPlaying() { return mediaPlayer != null && mediaPlayer.isPlaying(); }
 
-  public void stop() {
-    mediaPlayer.stop();
-  }
+  public void stop() { mediaPlayer.stop(); }
 
   public static boolean backFromWindowFull(Context context) {
     if (INSTANCE.fullPlayer == null) return false;

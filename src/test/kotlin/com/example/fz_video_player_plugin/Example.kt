@@ -4,7 +4,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// The Dart app's part: opens a video, sends calls, prints replies and events.
+// The Dart app's part.
 @RunWith(RobolectricTestRunner::class)
 class Example : Host() {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.time.Duration
 
-// The engine and the Dart app: opens a view through the plug-in, calls it, hears its events.
+// The engine and the Dart app: opens a view, calls it, hears its events.
 open class Host {
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     val engine = FlutterPlugin.FlutterPluginBinding()
