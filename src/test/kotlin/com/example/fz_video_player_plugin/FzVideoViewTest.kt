@@ -8,7 +8,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class FzVideoViewTest : Host() {
@@ -36,20 +35,20 @@ class FzVideoViewTest : Host() {
 
     @Test
     fun endSendsPlayDidEndAndBadSourceSendsError() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource("bad"), IOException())
+        ShadowMediaPlayer.addException(DataSource.toDataSource("bad"), java.io.IOException())
         open()
+        calls("pause", "resume")
         idle(60_000)
-        tap("Play")
-        calls("switchUrl" to "bad")
-        assertEquals(listOf("playing", "playDidEnd", "playing", "error"), events)
+        calls("play", "switchUrl" to "bad")
+        assertEquals(listOf("playing", "pause", "playing", "playDidEnd", "error"), events)
     }
 
     @Test
     fun fullScreenGoesInAndOut() {
         open("lockLand" to true)
-        tap("Full")
-        val seen = listOf(activity.requestedOrientation) + calls("exitFullScreen", "exitFullScreen", "fullScreen")
-        assertEquals(listOf(SCREEN_ORIENTATION_LANDSCAPE, true, false, true), seen)
+        tap("Full", "Pause")
+        val seen = listOf(activity.requestedOrientation) + calls("seek" to 5, "play", "getProgress", "exitFullScreen", "exitFullScreen", "fullScreen")
+        assertEquals(listOf(SCREEN_ORIENTATION_LANDSCAPE, true, "video start", 5, true, false, true), seen)
         assertEquals(listOf("enterFullScreen", "exitFullScreen", "enterFullScreen"), events.filter { "Full" in it })
     }
 

@@ -211,6 +211,7 @@ class FzVideoView(
 
                     override fun onClickResumeFullscreen(url: String?, vararg objects: Any?) {
                         super.onClickResumeFullscreen(url, *objects)
+                        isPause = false
                         (mVideo.getCurrentPlayer() as VideoPlayer).danmakuOnResume()
                         channel.invokeMethod("playing", null)
                     }
@@ -228,6 +229,7 @@ class FzVideoView(
 
                     override fun onClickStopFullscreen(url: String?, vararg objects: Any?) {
                         super.onClickStopFullscreen(url, *objects)
+                        isPause = true
                         channel.invokeMethod("pause", null)
                     }
 
@@ -275,6 +277,7 @@ class FzVideoView(
                 }
                 "resume" -> {
                     mVideo.currentPlayer.onVideoResume(false);
+                    isPause = false
                     channel.invokeMethod("playing", null)
                     result.success("video stop")
                 }
