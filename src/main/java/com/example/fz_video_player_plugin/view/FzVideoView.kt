@@ -87,7 +87,7 @@ class FzVideoView(
                     resolutionUrlsMap.firstOrNull{(it as Map<*, *>).get("isDefault") == true}
                         as Map<*,*>?
                 if(defaultResolutionUrl != null){
-                    videoPath = defaultResolutionUrl?.get( "url").toString()
+                    videoPath = defaultResolutionUrl.get( "url").toString()
                 }
 
                 resolutionUrls = resolutionUrlsMap.map { m->
@@ -385,9 +385,7 @@ class FzVideoView(
                 "getSpeed"->{
                     // During fullscreen the window player holds the live speed, so it is preferred
                     // over the inline player's value.
-                    val _speed :Float? = mVideo.fullWindowPlayer?.speed
-
-                    result.success(_speed?:mVideo.speed)
+                    result.success(mVideo.fullWindowPlayer?.speed ?: mVideo.speed)
                 }
                 "getTitle"->{
                     result.success(mVideo.title)
