@@ -194,6 +194,6 @@ class VideoPlayer(
 
     companion object {
         private const val ROWS = 4
-        private val SPEEDS = listOf(0.5, 0.75, 1.0, 1.25, 1.5, 2.0)
+        val SPEEDS = listOf(0.5, 0.75, 1.0, 1.25, 1.5, 2.0)
     }
 }

@@ -113,7 +113,7 @@ class FzVideoView(
                     // Only these six rates are accepted; any other positive value falls back to
                     // 1.0, so the player never starts at an unlisted speed. A non-positive value
                     // is ignored and 1.0 stays.
-                    if (!listOf(0.5, 0.75, 1.0, 1.25, 1.5, 2.0).contains(speed)) {
+                    if (!VideoPlayer.SPEEDS.contains(speed)) {
                         println("倍速格式错误-> speed")
                         speed = 1.0 // 默认值为 1.0
                     }
@@ -394,7 +394,7 @@ class FzVideoView(
                     var arguments = call.arguments
                     // Same allowed rates as at creation; the player expects the label form, e.g.
                     // 1.5 becomes "1.5X". Integers are rejected because only Double passes.
-                    if(arguments is Double &&  listOf(0.5, 0.75, 1.0, 1.25, 1.5, 2.0).contains(arguments)){
+                    if(arguments is Double &&  VideoPlayer.SPEEDS.contains(arguments)){
                         mVideo.switchSpeed("${arguments}X")
                         result.success(true)
                     }else{
