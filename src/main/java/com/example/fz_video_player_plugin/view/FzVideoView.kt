@@ -77,20 +77,20 @@ class FzVideoView(
             requestHeader = viewArgs["requestHeader"] as HashMap<String, String>?
 
             //解析链接
-            val resolutionUrlsMap = (viewArgs["resolutionUrls"] as? List<*>)?.takeIf { it.isNotEmpty() }
-            if (resolutionUrlsMap != null) {
+            val resolutionUrlMaps = (viewArgs["resolutionUrls"] as? List<*>)?.takeIf { it.isNotEmpty() }
+            if (resolutionUrlMaps != null) {
                 // The first entry is the fallback source; an entry flagged isDefault overrides it
                 // below.
-                videoPath = (resolutionUrlsMap.get(0) as Map<*,*>).get("url").toString()
+                videoPath = (resolutionUrlMaps.get(0) as Map<*,*>).get("url").toString()
                 // 默认链接
                 val defaultResolutionUrl =
-                    resolutionUrlsMap.firstOrNull{(it as Map<*, *>).get("isDefault") == true}
+                    resolutionUrlMaps.firstOrNull{(it as Map<*, *>).get("isDefault") == true}
                         as Map<*,*>?
                 if(defaultResolutionUrl != null){
                     videoPath = defaultResolutionUrl.get( "url").toString()
                 }
 
-                resolutionUrls = resolutionUrlsMap.map { m->
+                resolutionUrls = resolutionUrlMaps.map { m->
                     val map  = m as Map<*,*>
                     ResolutionUrl(
                         map["url"].toString(),
