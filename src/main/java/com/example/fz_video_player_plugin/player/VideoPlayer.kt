@@ -188,7 +188,7 @@ class VideoPlayer(
         bottomBarVisibleListener?.onVisible(mBottomContainer.visibility == VISIBLE)
     }
 
-    fun setMOnBottomBarVisibleListener(listener: OnBottomBarVisibleListener) { bottomBarVisibleListener = listener }
+    fun setOnBottomBarVisibleListener(listener: OnBottomBarVisibleListener) { bottomBarVisibleListener = listener }
 
     fun setOnVideoStartBufferListener(listener: OnVideoStartBufferListener) { videoStartBufferListener = listener }
 

@@ -405,7 +405,7 @@ class FzVideoView(
                 else -> {}
             }
         }
-        mVideo.setMOnBottomBarVisibleListener(this)
+        mVideo.setOnBottomBarVisibleListener(this)
         mVideo.setOnVideoStartBufferListener(this)
     }
 
